@@ -1,0 +1,246 @@
+package com.draletor.photosuit.photoeditor.gallery;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.draletor.photosuit.photoeditor.MimeTypes;
+import com.draletor.photosuit.photoeditor.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class My_Gallery extends Activity {
+	private String imageFileList[]; 
+	private GridView gridView;
+	private ImageAdapter imageAdapter;
+	private String _location;
+	private ArrayList<Bitmap> photo = new ArrayList<Bitmap>();
+	private HashMap<Integer, Bitmap> cache = new HashMap<Integer, Bitmap>();
+	private String newFolder = "/HitmanSuitStyle/";
+	private String extStorageDirectory = Environment
+			.getExternalStorageDirectory().toString();
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.my_gallery);
+		gridView = (GridView) findViewById(R.id.gridView);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
+
+				Intent test = new Intent(My_Gallery.this, Image_Detail.class);
+				// Passes just the bare file name. Image_Detail adds the storage root and folder
+				// itself, so both classes must use the same folder.
+				test.putExtra("ImgUrl", imageFileList[position]);
+				startActivity(test);
+			}
+		});
+		MyGalleryAsy g = new MyGalleryAsy();
+		g.execute();
+
+	}
+	public void openFile(File file) {
+			
+		   Intent intent = new Intent(Intent.ACTION_VIEW);
+		   // The uri is a raw path with no scheme, built from external storage even when the
+		   // gallery was read from internal files.
+		   Uri uri=Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath()+"/HitmanSuitStyle/"+ file.getName());
+		   String ext= file.getName();
+		   String mimType = MimeTypes.getMimeType(ext);
+		   intent.setDataAndType(uri, mimType);
+		   intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		   try {  
+		      startActivity(Intent.createChooser(intent, "Open file"));
+		   } catch (Exception ex) {
+		      // No application can read the file 
+		   }
+		}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Rebuilds the list only after Image_Detail reports a delete. Positions shift after a
+		// removal, so both the photo list and the position-keyed cache must be dropped before
+		// reloading.
+		if (Image_Detail.deleted) {
+			photo = new ArrayList<Bitmap>();
+			// thumbnails are cached by position, which shifts after a delete
+			cache.clear();
+			MyGalleryAsy g = new MyGalleryAsy();
+			g.execute();
+			Image_Detail.deleted = false;
+		}
+	}
+
+	private void readImage() {
+		try {
+			if (isSdPresent()) {
+				_location = extStorageDirectory + newFolder;
+			} else {
+				_location = getFilesDir() + newFolder;
+			}
+
+			File file = new File(_location);
+			if (file.isDirectory()) { 
+				// Every entry in the folder is listed and decoded at full size. An entry that
+				// fails to decode adds null to photo, keeping indexes aligned with imageFileList
+				// so grid clicks open the right file.
+				imageFileList = file.list(); 
+				if (imageFileList != null) {
+					for (int i = 0; i < imageFileList.length; i++) {
+						try {
+							Bitmap bi = BitmapFactory.decodeFile(_location
+									+ imageFileList[i].trim());
+							photo.add(bi);
+						} catch (Exception e) {
+						}
+					}
+				}
+			}
+		} catch (Exception ex) {
+		}
+	}
+
+	public static boolean isSdPresent() {
+
+		return android.os.Environment.getExternalStorageState().equals(
+				android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	public class ImageAdapter extends BaseAdapter {
+		private LayoutInflater layoutInflater;
+		private int mGalleryItemBackground;
+		private int width;
+		private Context context;
+
+		public ImageAdapter(Context c) {
+			context = c;
+		}
+
+		public ImageAdapter(Context c, int width) {
+			context = c;
+			this.width = width;
+		}
+
+		public int getCount() {  
+			return photo.size();
+		}
+
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		public long getItemId(int arg0) {
+			return 0;
+		}
+
+		/**
+		 * A new row view is inflated on every call, and convertView is not reused. Each cell is
+		 * sized to width by width, one third of the screen.
+		 */
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			layoutInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View itemView = layoutInflater
+					.inflate(R.layout.galleryadapter, null);
+			RelativeLayout itemImageLayout = (RelativeLayout) itemView
+					.findViewById(R.id.galleryLayout);
+
+			ImageView imageView = new ImageView(context);
+			itemImageLayout.addView(imageView, new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, width));
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			itemImageLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,width));
+
+			Bitmap bi = cacheImage(position);
+
+			imageView.setImageBitmap(bi);
+			return itemView;
+		}
+
+		public void updateItemList(ArrayList<Bitmap> itemList) {
+			photo = itemList;
+			notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Thumbnails are a quarter of each side, so 1/16 of the pixels. A 2000x1600 photo becomes
+	 * 500x400. On OutOfMemoryError the whole cache is dropped and null is returned for that cell.
+	 * inPurgeable is set on options that are never passed to a decode.
+	 */
+	private Bitmap cacheImage(Integer id) {
+		Bitmap bi = null;
+		try {
+			if (cache.containsKey(id)) {
+				return cache.get(id);
+			}
+			BitmapFactory.Options o = new BitmapFactory.Options();
+			o.inPurgeable = true;
+			// A null entry from a failed decode makes getWidth throw NullPointerException, which
+			// this block does not catch.
+			bi = photo.get(id);
+			bi = Bitmap.createScaledBitmap(photo.get(id), bi.getWidth() / 4,
+					bi.getHeight() / 4, true);
+			cache.put(id, bi);
+		} catch (OutOfMemoryError error) {
+			cache.clear();
+
+		}
+		return bi;
+	}
+
+	public class MyGalleryAsy extends AsyncTask<Void, Void, Void> {
+		Bitmap mBitmap;
+		private ProgressDialog dialog;
+
+		@Override
+		protected void onPreExecute() {
+			dialog = ProgressDialog.show(My_Gallery.this, "", "Loading ...",
+					true);
+			dialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			readImage();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			dialog.dismiss();
+			DisplayMetrics dm = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(dm);
+			int displayWidth = dm.widthPixels / 3;
+			// With an empty folder no adapter is set, so a grid from an earlier load keeps
+			// whatever it last showed.
+			if (photo.size() > 0) {
+				imageAdapter = new ImageAdapter(My_Gallery.this, displayWidth);
+				gridView.setAdapter(imageAdapter);
+			}
+		}
+	}
+}
