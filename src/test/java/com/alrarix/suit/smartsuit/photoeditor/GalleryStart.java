@@ -48,7 +48,7 @@ public class GalleryStart {
 			Class<? extends Activity> gallery = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(gallery, launcher);
 			Activity activity = controller.get();
-			File folder = new File((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+			File folder = new File(((Boolean) gallery.getMethod("isSdPresent").invoke(null)
 					? Environment.getExternalStorageDirectory() : activity.getFilesDir()) + (String) field(activity, "newFolder"));
 			folder.mkdirs();
 			File[] files = pictures.listFiles(File::isFile);
