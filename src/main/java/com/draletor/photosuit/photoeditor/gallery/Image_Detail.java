@@ -207,11 +207,13 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 
 		Uri uri = FileProvider.getUriForFile(Image_Detail.this,"com.draletor.photosuit.photoeditor.share",file1);
 		i.setDataAndType(uri, mimType);
-		i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file1));
+		i.putExtra(Intent.EXTRA_STREAM, uri);
 		  i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			startActivity(Intent.createChooser(i, "Open file"));
 		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), e.toString(),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -305,7 +307,8 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 	private void sendemail() {
 		try {
 			File photo = new File(imgUrl);
-			Uri imageuri = Uri.fromFile(photo);
+			Uri imageuri = FileProvider.getUriForFile(Image_Detail.this,
+					"com.draletor.photosuit.photoeditor.share", photo);
 			String urlLink = utility.AppUrl;
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 			ssb.append("Male Fashion Suit Style App Available here..Play Link");
@@ -321,6 +324,7 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 					"Sample mail");
 			emailIntent2.putExtra(android.content.Intent.EXTRA_STREAM,
 					imageuri);
+			emailIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			emailIntent2.putExtra(android.content.Intent.EXTRA_TEXT, ssb);
 			// The second setType replaces the first, so the intent goes out as image/JPEG.
 			emailIntent2.setType("text/html");

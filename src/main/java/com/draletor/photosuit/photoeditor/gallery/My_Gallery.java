@@ -83,8 +83,10 @@ public class My_Gallery extends Activity {
 		super.onStart();
 		// Rebuilds the list only after Image_Detail reports a delete. Positions shift after a
 		// removal, so both the photo list and the position-keyed cache must be dropped before
-		// reloading.
+		// reloading. The grid lets go of the old adapter, so it reads nothing while the list is
+		// rebuilt off the UI thread.
 		if (Image_Detail.deleted) {
+			gridView.setAdapter(null);
 			photo = new ArrayList<Bitmap>();
 			// thumbnails are cached by position, which shifts after a delete
 			cache.clear();
@@ -104,15 +106,17 @@ public class My_Gallery extends Activity {
 
 			File file = new File(_location);
 			if (file.isDirectory()) { 
-				// Every entry in the folder is listed and decoded at full size. An entry that
-				// fails to decode adds null to photo, keeping indexes aligned with imageFileList
-				// so grid clicks open the right file.
+				// Every entry in the folder is listed and decoded at a quarter of each side, the
+				// thumbnail's size. An entry that fails to decode adds null to photo, keeping
+				// indexes aligned with imageFileList so grid clicks open the right file.
 				imageFileList = file.list(); 
 				if (imageFileList != null) {
+					BitmapFactory.Options quarter = new BitmapFactory.Options();
+					quarter.inSampleSize = 4;
 					for (int i = 0; i < imageFileList.length; i++) {
 						try {
 							Bitmap bi = BitmapFactory.decodeFile(_location
-									+ imageFileList[i].trim());
+									+ imageFileList[i].trim(), quarter);
 							photo.add(bi);
 						} catch (Exception e) {
 						}
@@ -187,8 +191,9 @@ public class My_Gallery extends Activity {
 	}
 
 	/**
-	 * Thumbnails are a quarter of each side, so 1/16 of the pixels. A 2000x1600 photo becomes
-	 * 500x400. On OutOfMemoryError the whole cache is dropped and null is returned for that cell.
+	 * Thumbnails are a quarter of each side, so 1/16 of the pixels; photo already holds them at
+	 * that size. A 2000x1600 photo becomes 500x400. A file that did not decode, or an
+	 * OutOfMemoryError, gives null and an empty cell; on the error the whole cache is dropped.
 	 * inPurgeable is set on options that are never passed to a decode.
 	 */
 	private Bitmap cacheImage(Integer id) {
@@ -199,11 +204,12 @@ public class My_Gallery extends Activity {
 			}
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inPurgeable = true;
-			// A null entry from a failed decode makes getWidth throw NullPointerException, which
-			// this block does not catch.
 			bi = photo.get(id);
-			bi = Bitmap.createScaledBitmap(photo.get(id), bi.getWidth() / 4,
-					bi.getHeight() / 4, true);
+			if (bi == null) {
+				return null;
+			}
+			bi = Bitmap.createScaledBitmap(photo.get(id), bi.getWidth(),
+					bi.getHeight(), true);
 			cache.put(id, bi);
 		} catch (OutOfMemoryError error) {
 			cache.clear();
@@ -235,8 +241,7 @@ public class My_Gallery extends Activity {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int displayWidth = dm.widthPixels / 3;
-			// With an empty folder no adapter is set, so a grid from an earlier load keeps
-			// whatever it last showed.
+			// With an empty folder no adapter is set, and the grid shows nothing.
 			if (photo.size() > 0) {
 				imageAdapter = new ImageAdapter(My_Gallery.this, displayWidth);
 				gridView.setAdapter(imageAdapter);

@@ -128,19 +128,22 @@ public class GalleryJobsTest {
 	public void galleryShowsACellPerFileWithQuarterThumbnails() throws Exception {
 		picture(folder(), "wide.png", 400, 200);
 		picture(folder(), "tall.png", 40, 80);
+		try (FileOutputStream notes = new FileOutputStream(new File(folder(), "notes.txt"))) {
+			notes.write("not a picture".getBytes());
+		}
 		Activity activity = startGallery().get();
 		GridView grid = grid(activity);
 
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount());
 		HashSet<String> sizes = new HashSet<String>();
 		int cell = activity.getResources().getDisplayMetrics().widthPixels / 3;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			ViewGroup layout = (ViewGroup) grid.getAdapter().getView(i, null, grid);
 			assertEquals(cell, layout.getLayoutParams().height);
 			Bitmap thumbnail = ((BitmapDrawable) ((ImageView) layout.getChildAt(0)).getDrawable()).getBitmap();
-			sizes.add(thumbnail.getWidth() + "x" + thumbnail.getHeight());
+			sizes.add(thumbnail == null ? "empty" : thumbnail.getWidth() + "x" + thumbnail.getHeight());
 		}
-		assertEquals(new HashSet<String>(Arrays.asList("100x50", "10x20")), sizes);
+		assertEquals(new HashSet<String>(Arrays.asList("100x50", "10x20", "empty")), sizes);
 	}
 
 	@Test
@@ -212,6 +215,13 @@ public class GalleryJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, grid(galleryController.get()).getAdapter().getCount());
 		assertFalse(detail.getField("deleted").getBoolean(null));
+
+		// Deleting the last picture leaves the grid with nothing to show.
+		galleryController.pause().stop();
+		answerDelete("kept.png", DialogInterface.BUTTON_POSITIVE);
+		galleryController.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(grid(galleryController.get()).getAdapter());
 	}
 
 	@Test
@@ -240,7 +250,11 @@ public class GalleryJobsTest {
 		Intent mail = chosen(activity);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("image/JPEG", mail.getType());
-		assertEquals(Uri.fromFile(file), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", attached.getScheme());
+		assertEquals(app + ".share", attached.getAuthority());
+		assertEquals(file.getName(), attached.getLastPathSegment());
+		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals("Sample mail", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith(appUrl()));
 	}
@@ -256,6 +270,7 @@ public class GalleryJobsTest {
 		assertEquals("content", share.getData().getScheme());
 		assertEquals(app + ".share", share.getData().getAuthority());
 		assertEquals("shared.png", share.getData().getLastPathSegment());
+		assertEquals(share.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("image/png", share.getType());
 	}
 

@@ -212,12 +212,14 @@ public static boolean isSdPresent() {
 	       // not inside the try below.
 	       Uri fileURI = FileProvider.getUriForFile(this,"com.alrarix.suit.smartsuit.photoeditor.share",url);	            
 	           intent.setDataAndType(fileURI, mime);
-	           intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + url));
+	           intent.putExtra(Intent.EXTRA_STREAM, fileURI);
 	           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);           
 	           try {
 	              startActivity(Intent.createChooser(intent, "Open file"));    
 	            } 
-	           catch (Exception e) { }           
+	           catch (Exception e) {
+	              Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+	           }           
 		}
 	 
 	    
@@ -309,7 +311,7 @@ public static boolean isSdPresent() {
 	private void sendemail(){
 		try {
 			File photo=new File(imgUrl);
-			Uri imageuri=Uri.fromFile(photo);
+			Uri imageuri=FileProvider.getUriForFile(this,"com.alrarix.suit.smartsuit.photoeditor.share",photo);
 			String appUrl=utility.AppUrl;
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 			ssb.append("Male Fashion Suit Style App Available here..Play Link");
@@ -324,6 +326,7 @@ public static boolean isSdPresent() {
 			emailIntent2.putExtra(android.content.Intent.EXTRA_EMAIL, recipients2);
 			emailIntent2.putExtra(Intent.EXTRA_SUBJECT, "Sample mail");
 			emailIntent2.putExtra(Intent.EXTRA_STREAM,imageuri);
+			emailIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			emailIntent2.putExtra(Intent.EXTRA_TEXT, ssb);
 			emailIntent2.setType("text/html");
 			// The second setType replaces the first, so the intent is sent as image/JPEG.

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Grid of every file in the app folder, decoded to full bitmaps on a background thread and shown
- * three columns per screen width.
+ * Grid of every file in the app folder, decoded to quarter-size bitmaps on a background thread and
+ * shown three columns per screen width.
  */
 public class My_Gallery extends Activity{
 	
@@ -68,7 +68,7 @@ public class My_Gallery extends Activity{
 				startActivity(intent);
 			}
 		});
-		// Loading runs off the UI thread because every file is fully decoded.
+		// Loading runs off the UI thread because every file is decoded.
 		new MyGalleryAsy().execute();
 	}
 
@@ -129,8 +129,10 @@ public void openFile(File url) {
 		
 		super.onStart();
 		// Reloads only after Image_Detail deleted a file; the list and cache are reset before the
-		// new load so stale positions are not reused.
+		// new load so stale positions are not reused. The grid lets go of the old adapter, so it
+		// reads nothing while the list is rebuilt off the UI thread.
 		if(Image_Detail.deleted){
+			gridView.setAdapter(null);
 			photo=new ArrayList<Bitmap>();
 			cache.clear();
 			new MyGalleryAsy().execute();
@@ -154,11 +156,14 @@ public void openFile(File url) {
     				imageFileList=f.list();
     						
     			if(imageFileList!=null){
+    				// Each side is decoded at a quarter, the thumbnail's size, not at full size.
+    				BitmapFactory.Options quarter = new BitmapFactory.Options();
+    				quarter.inSampleSize = 4;
     				for(int i=0;i<imageFileList.length;i++){
     					try {
     						// decodeFile returns null for non-image files, and the null is still
     						// added, which keeps positions aligned with imageFileList.
-    						photo.add(BitmapFactory.decodeFile(_location+imageFileList[i].trim()));
+    						photo.add(BitmapFactory.decodeFile(_location+imageFileList[i].trim(), quarter));
     						} catch (Exception e) { }
     					  }
     			}
@@ -190,9 +195,13 @@ public void openFile(File url) {
 			BitmapFactory.Options options = new BitmapFactory.Options();  
 	        options.inPurgeable = true;  
 			captureBitmap = photo.get(position);
-			// Quarter-size thumbnail: for example, a 2000x1600 image becomes 500x400. A null
-			// bitmap throws a NullPointerException here, which the catch below does not handle.
-			captureBitmap = Bitmap.createScaledBitmap(photo.get(position), (int)(captureBitmap.getWidth()/4), (int)(captureBitmap.getHeight()/4), true);
+			// A file that did not decode has no thumbnail, and its cell stays empty.
+			if(captureBitmap==null){
+				return null;
+			}
+			// photo already holds quarter-size decodes, so the thumbnail keeps their size: for
+			// example, a 2000x1600 image becomes 500x400.
+			captureBitmap = Bitmap.createScaledBitmap(photo.get(position), (int)(captureBitmap.getWidth()), (int)(captureBitmap.getHeight()), true);
 			cache.put(position, captureBitmap);
 			
 		} catch (OutOfMemoryError e) {
