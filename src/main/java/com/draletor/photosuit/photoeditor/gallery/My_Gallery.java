@@ -208,8 +208,6 @@ public class My_Gallery extends Activity {
 			if (bi == null) {
 				return null;
 			}
-			bi = Bitmap.createScaledBitmap(photo.get(id), bi.getWidth(),
-					bi.getHeight(), true);
 			cache.put(id, bi);
 		} catch (OutOfMemoryError error) {
 			cache.clear();

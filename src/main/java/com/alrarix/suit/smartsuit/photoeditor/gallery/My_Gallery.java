@@ -187,8 +187,8 @@ public void openFile(File url) {
 		
 		try {
 			
-			// A cached thumbnail is returned before the size is read, so a cache hit skips both
-			// the null check and the scaling.
+			// A cached thumbnail is returned before the entry is read, so a cache hit skips the
+			// null check.
 			if(cache.containsKey(position)){
 			return cache.get(position);
 			}
@@ -199,9 +199,8 @@ public void openFile(File url) {
 			if(captureBitmap==null){
 				return null;
 			}
-			// photo already holds quarter-size decodes, so the thumbnail keeps their size: for
-			// example, a 2000x1600 image becomes 500x400.
-			captureBitmap = Bitmap.createScaledBitmap(photo.get(position), (int)(captureBitmap.getWidth()), (int)(captureBitmap.getHeight()), true);
+			// photo already holds quarter-size decodes, which are the thumbnails: for example, a
+			// 2000x1600 image is decoded at 500x400.
 			cache.put(position, captureBitmap);
 			
 		} catch (OutOfMemoryError e) {
