@@ -127,8 +127,8 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 	}
 
 	public static boolean isSdPresent() {
-		return android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -316,16 +316,16 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 			ssb.setSpan(new URLSpan(urlLink),"Male Fashion Suit Style App Available here..Play Link".length(), ssb.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			Intent emailIntent2 = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
 			String recipients[] = { "someone@mail.example", "" };
-			emailIntent2.putExtra(android.content.Intent.EXTRA_EMAIL,
+			emailIntent2.putExtra(Intent.EXTRA_EMAIL,
 					recipients);
-			emailIntent2.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			emailIntent2.putExtra(Intent.EXTRA_SUBJECT,
 					"Sample mail");
-			emailIntent2.putExtra(android.content.Intent.EXTRA_STREAM,
+			emailIntent2.putExtra(Intent.EXTRA_STREAM,
 					imageuri);
 			emailIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			emailIntent2.putExtra(android.content.Intent.EXTRA_TEXT, ssb);
+			emailIntent2.putExtra(Intent.EXTRA_TEXT, ssb);
 			// The second setType replaces the first, so the intent goes out as image/JPEG.
 			emailIntent2.setType("text/html");
 			emailIntent2.setType("image/JPEG");
@@ -411,7 +411,7 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 	}
 
 	private void crossPromotion(String appAddress) {
-		Intent i = new Intent("android.intent.action.VIEW");
+		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(appAddress));
 		startActivity(i);
 	}

@@ -129,8 +129,8 @@ public class My_Gallery extends Activity {
 
 	public static boolean isSdPresent() {
 
-		return android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
 	}
 
 	public class ImageAdapter extends BaseAdapter {

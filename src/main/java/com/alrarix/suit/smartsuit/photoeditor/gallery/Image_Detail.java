@@ -36,6 +36,7 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.alrarix.suit.smartsuit.photoeditor.MimeTypes;
 import com.alrarix.suit.smartsuit.photoeditor.R;
@@ -83,7 +84,7 @@ public class Image_Detail extends Activity implements OnTouchListener,OnClickLis
 			
 			LinearLayout l = (LinearLayout) findViewById(R.id.adlayout);
 			AdView mAdView = new AdView(this);
-			mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+			mAdView.setAdSize(AdSize.BANNER);
 			mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			l.addView(mAdView);
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -137,7 +138,7 @@ public class Image_Detail extends Activity implements OnTouchListener,OnClickLis
  */
 public static boolean isSdPresent() {
 		
-		return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	
 	}
 
@@ -320,10 +321,10 @@ public static boolean isSdPresent() {
 			int end = ssb.length();
 			ssb.setSpan(new URLSpan(appUrl), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			Intent emailIntent2 = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
 			// The second recipient is an empty string.
 			String[] recipients2 = { "mymail@email.com", "" };
-			emailIntent2.putExtra(android.content.Intent.EXTRA_EMAIL, recipients2);
+			emailIntent2.putExtra(Intent.EXTRA_EMAIL, recipients2);
 			emailIntent2.putExtra(Intent.EXTRA_SUBJECT, "Sample mail");
 			emailIntent2.putExtra(Intent.EXTRA_STREAM,imageuri);
 			emailIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -177,7 +178,7 @@ public void openFile(File url) {
 
 	public static boolean isSdPresent() {
 		
-		return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	
 	}
 	
@@ -213,7 +214,7 @@ public void openFile(File url) {
 	public class ImageAdapter extends BaseAdapter {
 		private int mGalleryItemBackground;
 		private Context context;
-		private android.view.LayoutInflater layoutInflater;
+		private LayoutInflater layoutInflater;
 		private int width;
 		
 	public ImageAdapter(Context c) {
@@ -245,7 +246,7 @@ public void openFile(File url) {
 public View getView(int position, View convertView, ViewGroup parent) {
 	
 		
-		layoutInflater=(android.view.LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// convertView is never reused, so a fresh layout is inflated for every cell that is shown.
 		View v= layoutInflater.inflate(R.layout.galleryadapter, null);
 		RelativeLayout layout=(RelativeLayout) v.findViewById(R.id.galleryLayout);
