@@ -200,13 +200,13 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 
 	}
 
-	public void openFile(File file1) {
+	public void openFile(File file) {
 
 		Intent i = new Intent(Intent.ACTION_SEND);
-		String mimType = MimeTypes.getMimeType(file1.getName());
+		String mimeType = MimeTypes.getMimeType(file.getName());
 
-		Uri uri = FileProvider.getUriForFile(Image_Detail.this,"com.draletor.photosuit.photoeditor.share",file1);
-		i.setDataAndType(uri, mimType);
+		Uri uri = FileProvider.getUriForFile(Image_Detail.this,"com.draletor.photosuit.photoeditor.share",file);
+		i.setDataAndType(uri, mimeType);
 		i.putExtra(Intent.EXTRA_STREAM, uri);
 		  i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
@@ -316,20 +316,20 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 			ssb.setSpan(new URLSpan(urlLink),"Male Fashion Suit Style App Available here..Play Link".length(), ssb.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			String recipients[] = { "someone@mail.example", "" };
-			emailIntent2.putExtra(Intent.EXTRA_EMAIL,
+			emailIntent.putExtra(Intent.EXTRA_EMAIL,
 					recipients);
-			emailIntent2.putExtra(Intent.EXTRA_SUBJECT,
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					"Sample mail");
-			emailIntent2.putExtra(Intent.EXTRA_STREAM,
+			emailIntent.putExtra(Intent.EXTRA_STREAM,
 					imageuri);
-			emailIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			emailIntent2.putExtra(Intent.EXTRA_TEXT, ssb);
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, ssb);
 			// The second setType replaces the first, so the intent goes out as image/JPEG.
-			emailIntent2.setType("text/html");
-			emailIntent2.setType("image/JPEG");
-			startActivity(Intent.createChooser(emailIntent2,
+			emailIntent.setType("text/html");
+			emailIntent.setType("image/JPEG");
+			startActivity(Intent.createChooser(emailIntent,
 					"Send mail client :"));
 		} catch (Exception ex) {
 			Toast.makeText(getApplicationContext(), ex.toString(),

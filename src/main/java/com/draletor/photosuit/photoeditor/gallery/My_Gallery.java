@@ -50,11 +50,11 @@ public class My_Gallery extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 
-				Intent test = new Intent(My_Gallery.this, Image_Detail.class);
+				Intent intent = new Intent(My_Gallery.this, Image_Detail.class);
 				// Passes just the bare file name. Image_Detail adds the storage root and folder
 				// itself, so both classes must use the same folder.
-				test.putExtra("ImgUrl", imageFileList[position]);
-				startActivity(test);
+				intent.putExtra("ImgUrl", imageFileList[position]);
+				startActivity(intent);
 			}
 		});
 		MyGalleryAsy g = new MyGalleryAsy();
@@ -68,8 +68,8 @@ public class My_Gallery extends Activity {
 		   // gallery was read from internal files.
 		   Uri uri=Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath()+"/HitmanSuitStyle/"+ file.getName());
 		   String ext= file.getName();
-		   String mimType = MimeTypes.getMimeType(ext);
-		   intent.setDataAndType(uri, mimType);
+		   String mimeType = MimeTypes.getMimeType(ext);
+		   intent.setDataAndType(uri, mimeType);
 		   intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		   try {  
 		      startActivity(Intent.createChooser(intent, "Open file"));
@@ -152,11 +152,11 @@ public class My_Gallery extends Activity {
 			return photo.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -238,10 +238,10 @@ public class My_Gallery extends Activity {
 			dialog.dismiss();
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int displayWidth = dm.widthPixels / 3;
+			int cellWidth = dm.widthPixels / 3;
 			// With an empty folder no adapter is set, and the grid shows nothing.
 			if (photo.size() > 0) {
-				imageAdapter = new ImageAdapter(My_Gallery.this, displayWidth);
+				imageAdapter = new ImageAdapter(My_Gallery.this, cellWidth);
 				gridView.setAdapter(imageAdapter);
 			}
 		}

@@ -82,13 +82,13 @@ public class Image_Detail extends Activity implements OnTouchListener,OnClickLis
 		
 		try {
 			
-			LinearLayout l = (LinearLayout) findViewById(R.id.adlayout);
-			AdView mAdView = new AdView(this);
-			mAdView.setAdSize(AdSize.BANNER);
-			mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-			l.addView(mAdView);
+			LinearLayout adLayout = (LinearLayout) findViewById(R.id.adlayout);
+			AdView adView = new AdView(this);
+			adView.setAdSize(AdSize.BANNER);
+			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+			adLayout.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
+			adView.loadAd(adRequest);
 			
 			mainImageView= (ImageView) findViewById(R.id.mainImageView);
 			menuTop=(RelativeLayout)findViewById(R.id.header);
@@ -154,30 +154,30 @@ public static boolean isSdPresent() {
 			if(onOff){
 
 				onOff=false;
-				Animation anim=AnimationUtils.loadAnimation(this, R.anim.menu_top_slide_up);
+				Animation animationTop=AnimationUtils.loadAnimation(this, R.anim.menu_top_slide_up);
 				// Visibility changes before the animation starts; the animation still plays on the
 				// now-hidden view.
 				menuTop.setVisibility(View.GONE);
-				menuTop.startAnimation(anim);
+				menuTop.startAnimation(animationTop);
 				menuTop.bringToFront();
 				
-				Animation anim1=AnimationUtils.loadAnimation(this, R.anim.slide_from_left_to_right);
+				Animation animationBottom=AnimationUtils.loadAnimation(this, R.anim.slide_from_left_to_right);
 				menuBottom.setVisibility(View.GONE);
-				menuBottom.startAnimation(anim1);
+				menuBottom.startAnimation(animationBottom);
 				menuBottom.bringToFront();
 			
 				
 			}
 			else{
 				onOff=true;
-				Animation anim=AnimationUtils.loadAnimation(this, R.anim.menu_top_slide_down);
+				Animation animationTop=AnimationUtils.loadAnimation(this, R.anim.menu_top_slide_down);
 				menuTop.setVisibility(View.VISIBLE);
-				menuTop.startAnimation(anim);
+				menuTop.startAnimation(animationTop);
 				menuTop.bringToFront();
 				
-				Animation anim1=AnimationUtils.loadAnimation(this, R.anim.slide_from_right_to_left);
+				Animation animationBottom=AnimationUtils.loadAnimation(this, R.anim.slide_from_right_to_left);
 				menuBottom.setVisibility(View.VISIBLE);
-				menuBottom.startAnimation(anim1);
+				menuBottom.startAnimation(animationBottom);
 				menuBottom.bringToFront();
 				
 			}
@@ -321,19 +321,19 @@ public static boolean isSdPresent() {
 			int end = ssb.length();
 			ssb.setSpan(new URLSpan(appUrl), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			// The second recipient is an empty string.
-			String[] recipients2 = { "mymail@email.com", "" };
-			emailIntent2.putExtra(Intent.EXTRA_EMAIL, recipients2);
-			emailIntent2.putExtra(Intent.EXTRA_SUBJECT, "Sample mail");
-			emailIntent2.putExtra(Intent.EXTRA_STREAM,imageuri);
-			emailIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			emailIntent2.putExtra(Intent.EXTRA_TEXT, ssb);
-			emailIntent2.setType("text/html");
+			String[] recipients = { "mymail@email.com", "" };
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Sample mail");
+			emailIntent.putExtra(Intent.EXTRA_STREAM,imageuri);
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, ssb);
+			emailIntent.setType("text/html");
 			// The second setType replaces the first, so the intent is sent as image/JPEG.
-			emailIntent2.setType("image/JPEG");
+			emailIntent.setType("image/JPEG");
 		
-			startActivity(Intent.createChooser(emailIntent2, "Send mail client :"));	  
+			startActivity(Intent.createChooser(emailIntent, "Send mail client :"));	  
 		
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();

@@ -93,15 +93,15 @@ public class My_Gallery extends Activity{
         @Override
         protected void onPostExecute(Void result) {
             dialog.dismiss();
-            DisplayMetrics displayMatrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Each cell is a square with one third of the screen width: for example, 1080 px gives
             // 360 px cells.
-            int screenWidth = displayMatrics.widthPixels/3;
+            int cellWidth = displayMetrics.widthPixels/3;
             
             // An empty folder leaves the grid without an adapter and shows nothing.
             if(photo.size()>0){
-    		    imageAdapter=new ImageAdapter(My_Gallery.this,screenWidth);
+    		    imageAdapter=new ImageAdapter(My_Gallery.this,cellWidth);
     			gridView.setAdapter(imageAdapter);
     			
     			}  
@@ -222,9 +222,9 @@ public void openFile(File url) {
 		}
 
 
-	public ImageAdapter(Context c,int screenWidth) {
+	public ImageAdapter(Context c,int cellWidth) {
 		this.context=c;
-		this.width=screenWidth;		
+		this.width=cellWidth;		
 		}
 
 	@Override
