@@ -57,8 +57,7 @@ public class My_Gallery extends Activity {
 				startActivity(intent);
 			}
 		});
-		MyGalleryAsy g = new MyGalleryAsy();
-		g.execute();
+		new MyGalleryAsy().execute();
 
 	}
 	public void openFile(File file) {
@@ -66,9 +65,8 @@ public class My_Gallery extends Activity {
 		   Intent intent = new Intent(Intent.ACTION_VIEW);
 		   // The uri is a raw path with no scheme, built from external storage even when the
 		   // gallery was read from internal files.
-		   Uri uri=Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath()+"/HitmanSuitStyle/"+ file.getName());
-		   String ext= file.getName();
-		   String mimeType = MimeTypes.getMimeType(ext);
+		   Uri uri=Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath()+newFolder+ file.getName());
+		   String mimeType = MimeTypes.getMimeType(file.getName());
 		   intent.setDataAndType(uri, mimeType);
 		   intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		   try {  
@@ -90,8 +88,7 @@ public class My_Gallery extends Activity {
 			photo = new ArrayList<Bitmap>();
 			// thumbnails are cached by position, which shifts after a delete
 			cache.clear();
-			MyGalleryAsy g = new MyGalleryAsy();
-			g.execute();
+			new MyGalleryAsy().execute();
 			Image_Detail.deleted = false;
 		}
 	}
@@ -194,7 +191,6 @@ public class My_Gallery extends Activity {
 	 * Thumbnails are a quarter of each side, so 1/16 of the pixels; photo already holds them at
 	 * that size. A 2000x1600 photo becomes 500x400. A file that did not decode, or an
 	 * OutOfMemoryError, gives null and an empty cell; on the error the whole cache is dropped.
-	 * inPurgeable is set on options that are never passed to a decode.
 	 */
 	private Bitmap cacheImage(Integer id) {
 		Bitmap bi = null;
@@ -202,8 +198,6 @@ public class My_Gallery extends Activity {
 			if (cache.containsKey(id)) {
 				return cache.get(id);
 			}
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inPurgeable = true;
 			bi = photo.get(id);
 			if (bi == null) {
 				return null;

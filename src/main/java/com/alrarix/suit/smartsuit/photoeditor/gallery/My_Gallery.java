@@ -112,7 +112,7 @@ public class My_Gallery extends Activity{
 public void openFile(File url) {
 	
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    Uri fileuri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath()+"/MaleFashionSuitStyle/"+url.getName());
+	    Uri fileuri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath()+newFolder+url.getName());
 	    String mime = MimeTypes.getMimeType(url.getName());
 	    intent.setDataAndType(fileuri, mime);
 	    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION );
@@ -193,8 +193,6 @@ public void openFile(File url) {
 			if(cache.containsKey(position)){
 			return cache.get(position);
 			}
-			BitmapFactory.Options options = new BitmapFactory.Options();  
-	        options.inPurgeable = true;  
 			captureBitmap = photo.get(position);
 			// A file that did not decode has no thumbnail, and its cell stays empty.
 			if(captureBitmap==null){
