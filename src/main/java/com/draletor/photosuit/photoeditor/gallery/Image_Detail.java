@@ -187,7 +187,7 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 			break;
 
 		case R.id.delButton:
-			deleted();
+			confirmDelete();
 			break;
 
 		case R.id.shareButton:
@@ -337,7 +337,7 @@ public class Image_Detail extends Activity implements View.OnTouchListener,
 		}
 	}
 
-	private void deleted() {
+	private void confirmDelete() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Remove Option!");
 		builder.setMessage("Are You sure to want to deleted ?");

@@ -194,7 +194,7 @@ public static boolean isSdPresent() {
 		if (id == R.id.facebookButton) {
 				crossPromotion("https://play.google.com/store/search?q=exampledeveloper");	
 		} else if (id == R.id.delButton) {
-			deleted();
+			confirmDelete();
 		} else if (id == R.id.mailButton) {
 			sendemail();
 		} else if (id == R.id.shareButton) {
@@ -346,7 +346,7 @@ public static boolean isSdPresent() {
 		 * Asks before deleting. On success it raises the static flag and closes, so the gallery
 		 * rebuilds when it returns. A failed delete keeps the activity open and shows "error".
 		 */
-		private void deleted(){
+		private void confirmDelete(){
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Remove Option!");
