@@ -46,7 +46,7 @@ public class My_Gallery extends Activity{
 	private String _location;
 	private ImageAdapter imageAdapter;
 	/**
-	 * Position-keyred thumbnails; keys must be cleared whenever photo is rebuilt, or positions
+	 * Position-keyed thumbnails; keys must be cleared whenever photo is rebuilt, or positions
 	 * would map to the wrong images.
 	 */
 	private HashMap<Integer, Bitmap> cache=new HashMap<Integer, Bitmap>();
